@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -86,7 +87,7 @@ class LibraryViewModel : ViewModel() {
                 }
             }
         }
-        .catch { it.printStackTrace() }
+        .catch { it.printStackTrace(); emitAll(_state) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), _state.value)
 
     private suspend fun hasPurchases(): Boolean {

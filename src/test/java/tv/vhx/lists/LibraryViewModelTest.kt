@@ -72,16 +72,14 @@ class LibraryViewModelTest {
         every { offline.countOfflineVideos() } returns Single.just(3)
         assertEquals(LibraryState(1, listOf(MY_LIST, OFFLINE)), open { verify(timeout = 5000) { ConnectivityHelper.hasNetworkAccess } })
         verify(exactly = 0) { purchases.items(any()) }
-
-        val failure = Failure(CountDownLatch(1))
-        every { offline.countOfflineVideos() } returns Single.error(failure)
-        assertEquals(LibraryState(null, listOf(MY_LIST, OFFLINE)), open { assertTrue(failure.printed.await(5, SECONDS)) })
     }
 
     @Test
     fun refreshPurchaseTabFollowsPageOneAndKeepsTheTabsOnAFailingRequest() {
         val viewModel = LibraryViewModel()
-        open(viewModel)
+        val failure = Failure(CountDownLatch(1))
+        every { offline.countOfflineVideos() } returns Single.error(failure)
+        assertEquals(LibraryState(null, listOf(MY_LIST, OFFLINE)), open(viewModel) { assertTrue(failure.printed.await(5, SECONDS)) })
         val resumed = {
             SwingUtilities.invokeAndWait(viewModel::refreshPurchaseTab)
             viewModel.state.value.tabs
