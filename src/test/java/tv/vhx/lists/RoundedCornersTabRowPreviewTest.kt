@@ -11,7 +11,7 @@ class RoundedCornersTabRowPreviewTest {
     fun rendersTheTabRowAboveThePage() {
         val png = Class.forName("androidx.compose.desktop.ui.tooling.preview.runtime.NonInteractivePreviewFacade")
             .getMethod("render", String::class.java, Int::class.java, Int::class.java, Double::class.javaObjectType)
-            .invoke(null, "tv.vhx.lists.RoundedCornersTabRowLambda2Kt.RoundedCornersTabRowPreview", 200, 100, null)
+            .invoke(null, "tv.vhx.lists.RoundedCornersTabRowPreviewKt.RoundedCornersTabRowPreview", 200, 100, null)
         val image = ImageIO.read((png as ByteArray).inputStream())
         val primary = 0xFF6200EE.toInt()
         assertEquals(primary, image.getRGB(0, 5))
