@@ -71,11 +71,9 @@ class LibraryViewModel : ViewModel() {
                     // Non-subscribers open on PURCHASES, and subscribers open on MY_LIST. With
                     // tabs [MY_LIST, OFFLINE, PURCHASES], a non-subscriber gets index 2.
                     current.copy(
-                        activeTab = when {
-                            else -> tabs.indexOf(ListsPagerAdapter.Tab.PURCHASES)
-                                .takeUnless { UserController.isSubscriber() || it == -1 }
-                                ?: tabs.indexOf(ListsPagerAdapter.Tab.MY_LIST)
-                        },
+                        activeTab = tabs.indexOf(ListsPagerAdapter.Tab.PURCHASES)
+                            .takeUnless { UserController.isSubscriber() || it == -1 }
+                            ?: tabs.indexOf(ListsPagerAdapter.Tab.MY_LIST),
                         tabs = tabs
                     )
                 }
