@@ -37,7 +37,7 @@ class LibraryViewModelTest {
     }
 
     @After
-    fun unpin() = unmockkAll()
+    fun unmock() = unmockkAll()
 
     private fun pageOne(vararg types: String) {
         every { purchases.items(1) } returns Single.just(Page(types.map(::Product)))
